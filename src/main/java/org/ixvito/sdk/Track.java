@@ -1739,9 +1739,9 @@ public class Track {
                     //获取自定义字符串
                     try {
                         // The keys dcid and dtg are matched ignoring case; if several match, the
-                        // last one iterated wins. An extra that does not parse as a JSON object is
-                        // caught, leaving both null.
-                        JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                        // last one iterated wins. An extra that is missing or does not parse as a
+                        // JSON object is caught, leaving both null.
+                        JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", ""));
                         Iterator it = json.keys();
                         while (it.hasNext()) {
                             String myKey = it.next().toString();
