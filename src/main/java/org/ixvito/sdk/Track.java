@@ -215,11 +215,15 @@ public class Track {
             //generate string
             if (mCustomVariables != null) {
                 // After the quotes are stripped, a count of 7 gives [{Lifetime_seq:7}]. This is
-                // stored in custom variable slot 5 under index5Name.
+                // stored in custom variable slot 5 under index5Name and sent in the V1 hit's
+                // custom variables, beside slot 4 when that is set.
                 String strCustomDimensions = customVariableToStringSys();
                 if (strCustomDimensions != null) {
 
                       mCustomVariables.put(5, index5Name, strCustomDimensions);
+                      if (trackMeV1 != null) {
+                          trackMeV1.set(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES, mCustomVariables.toString());
+                      }
 
                 }
             }
@@ -571,9 +575,8 @@ public class Track {
 
                     }
 
-                    // This uses mCustomVariables as it stands now. Slot 5 is filled only later by
-                    // build(), so it is not part of this value. It is set even when slot 4 was
-                    // not.
+                    // This uses mCustomVariables as it stands now; build() adds slot 5 to it later.
+                    // It is set even when slot 4 was not.
                     trackMeV1.set(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES, mCustomVariables.toString());
                 }
             }
@@ -1138,8 +1141,8 @@ public class Track {
 
                 List<ProductItem> datalist = productMap.getItemList();
                 // One V1 ecommerce item per product. The price is sent in hundredths: it is
-                // multiplied by 100 and truncated toward zero by the int cast, so 12.5 becomes
-                // 1250. Quantity is also cast to int.
+                // multiplied by 100 and rounded to the nearest cent, so 19.99 becomes 1999.
+                // Quantity is cast to int.
                 for (ProductItem data : datalist) {
 
                     String source = data.getProductSourceSku();
@@ -1150,7 +1153,7 @@ public class Track {
                     // it.
                     items.addItem(new EcommerceItems.Item(data.getProductSKU() + (source.isEmpty() ? "" : ("_"+source)))
                             .name(data.getProductTitle())
-                            .price((int)(100*data.getProductRealPrice()))
+                            .price((int) Math.round(100*data.getProductRealPrice()))
                             .quantity((int) data.getProductQuantity())
                     );
 
@@ -1261,8 +1264,10 @@ public class Track {
         //自定义维度映射
         public Payment trackPayment(@NonNull String orderid, @NonNull String paycode, boolean isSuc, double price, Map<String, String> udVariable) {
 
-            // udVariable must be non-null in trackPayment, because this line dereferences it.
-            udVariable.entrySet().iterator();
+            // udVariable may be null, as in the other events; then udVariable is left out.
+            if (udVariable != null) {
+                udVariable.entrySet().iterator();
+            }
 
             //obj转换为String
 

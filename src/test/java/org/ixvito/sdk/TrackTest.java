@@ -114,7 +114,7 @@ public class TrackTest {
         Map<String, String> v1 = next(v1Hits);
         assertEquals("Home", v1.get("action_name"));
         assertEquals("app://home", v1.get("url_path"));
-        assertEquals("{\"4\":[\"customvariable\",\"[{k:v}]\"]}", v1.get("cvar"));
+        assertEquals("{\"4\":[\"customvariable\",\"[{k:v}]\"],\"5\":[\"systemvariable\",\"[{Lifetime_seq:0}]\"]}", v1.get("cvar"));
     }
 
     @Test
@@ -167,6 +167,11 @@ public class TrackTest {
         String body = "{\"orderID\":\"o1\",\"payMethod\":\"card\",\"payStatus\":1,\"payAMT\":30.5," + UD_JSON + "}";
         assertMain("payment", body);
         assertV1("payment", body);
+
+        Track.track().payment().trackPayment("o2", "cash", false, 1, null).submit(sdk);
+        body = "{\"orderID\":\"o2\",\"payMethod\":\"cash\",\"payStatus\":0,\"payAMT\":1}";
+        assertMain("payment", body);
+        assertV1("payment", body);
     }
 
     @Test
@@ -212,9 +217,11 @@ public class TrackTest {
     }
 
     @Test
-    public void lifetimeSequenceGoesOnInANewIxvito() throws Exception {
+    public void lifetimeSequenceTravelsOnV1HitsAndGoesOnInANewIxvito() throws Exception {
         Track.track().search().trackSearch("x", false, false, null).submit(sdk);
         Track.track().event().trackEvent("e", null).submit(sdk);
+        assertEquals("{\"5\":[\"systemvariable\",\"[{Lifetime_seq:0}]\"]}", next(v1Hits).get("cvar"));
+        assertEquals("{\"5\":[\"systemvariable\",\"[{Lifetime_seq:1}]\"]}", next(v1Hits).get("cvar"));
         assertEquals(2, new Ixvito(RuntimeEnvironment.getApplication()).getLiftimeSeqAndIncrease());
     }
 
@@ -222,7 +229,7 @@ public class TrackTest {
     public void orderSendsItsBodyAndTheV1EcommerceHits() throws Exception {
         ProductInfo products = new ProductInfo();
         products.addProduct(new ProductItem("A1", "B2", "Shoe", 12.5, 2));
-        products.addProduct(new ProductItem("C3", null, "Sock", 3, 1));
+        products.addProduct(new ProductItem("C3", null, "Sock", 19.99, 1));
         CouponInfo coupons = new CouponInfo();
         coupons.addCoupon(5);
         coupons.addCoupon(2.5);
@@ -231,7 +238,7 @@ public class TrackTest {
         String body = "{\"orderInfo\":{\"orderID\":\"o1\",\"orderAMT\":30,\"shipAMT\":5},"
                 + "\"couponInfo\":[{\"couponAMT\":5},{\"couponAMT\":2.5}],"
                 + "\"productInfo\":[{\"productSKU\":\"A1\",\"productSourceSku\":\"B2\",\"productTitle\":\"Shoe\",\"productRealPrice\":12.5,\"productQuantity\":2},"
-                + "{\"productSKU\":\"C3\",\"productSourceSku\":\"\",\"productTitle\":\"Sock\",\"productRealPrice\":3,\"productQuantity\":1}],"
+                + "{\"productSKU\":\"C3\",\"productSourceSku\":\"\",\"productTitle\":\"Sock\",\"productRealPrice\":19.99,\"productQuantity\":1}],"
                 + UD_JSON + "}";
         assertMain("order", body);
         Map<String, String> v1 = assertV1("order", "{" + UD_JSON + "}");
@@ -240,7 +247,7 @@ public class TrackTest {
         assertEquals("25.0", v1.get("ec_st"));
         assertEquals("5.0", v1.get("ec_sh"));
         assertEquals("7.5", v1.get("ec_dt"));
-        assertEquals("[[\"A1_B2\",\"Shoe\",1250,2],[\"C3\",\"Sock\",300,1]]", v1.get("ec_items"));
+        assertEquals("[[\"A1_B2\",\"Shoe\",1250,2],[\"C3\",\"Sock\",1999,1]]", v1.get("ec_items"));
         assertV1("order", body);
     }
 
