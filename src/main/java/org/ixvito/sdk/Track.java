@@ -553,13 +553,13 @@ public class Track {
                     // from both calls.
                     Iterator<Map.Entry<String, String>> iterator = udVariable.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry<String, String> ities = iterator.next();
+                        Map.Entry<String, String> entry = iterator.next();
                         jsonObject = new JSONObject();
                         if (jsonArray == null) {
                             jsonArray = new JSONArray();
                         }
                         try {
-                            jsonObject.put(ities.getKey(), ities.getValue());
+                            jsonObject.put(entry.getKey(), entry.getValue());
                             //save into jsonarray for every value
                             jsonArray.put(jsonObject);
                         } catch (JSONException e) {
@@ -1135,8 +1135,8 @@ public class Track {
                 // null and any other number type fails the cast; either way trackOrder throws.
                 // clist is what couponMap.getList() returned in the try above, so it must be
                 // non-null here too. Example: coupons of 5.0 and 2.5 give a discount of 7.5.
-                for (Map<String, Object> ities : clist) {
-                    discount = discount + (Double) ities.get("couponAMT");
+                for (Map<String, Object> coupon : clist) {
+                    discount = discount + (Double) coupon.get("couponAMT");
                 }
 
                 List<ProductItem> datalist = productMap.getItemList();
