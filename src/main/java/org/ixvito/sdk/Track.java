@@ -1264,11 +1264,6 @@ public class Track {
         //自定义维度映射
         public Payment trackPayment(@NonNull String orderid, @NonNull String paycode, boolean isSuc, double price, Map<String, String> udVariable) {
 
-            // udVariable may be null, as in the other events; then udVariable is left out.
-            if (udVariable != null) {
-                udVariable.entrySet().iterator();
-            }
-
             //obj转换为String
 
             JSONObject paymentObj = new JSONObject();
